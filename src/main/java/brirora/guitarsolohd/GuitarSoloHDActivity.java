@@ -790,12 +790,12 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Inverse of CalculaRitmoDesdeBarra, truncated. Example: 100 BPM gives 71, which maps back to
-	 * 99, so a round trip can lose 1 BPM. Tempos under 40 give a negative value, which setProgress
-	 * clamps to 0.
+	 * Inverse of CalculaRitmoDesdeBarra, rounded up. Example: 100 BPM gives 72, which maps back to
+	 * 100, so every tempo from 40 to 250 survives a round trip. Tempos well under 40 give a negative
+	 * value, which setProgress clamps to 0.
 	 */
 	public int PonLaBarraDesdeRitmo() {
-		return (tempoBpm * 250 - 10000) / 210;
+		return (tempoBpm * 250 - 10000 + 209) / 210;
 	}
 
 	/**

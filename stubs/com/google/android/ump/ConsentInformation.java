@@ -1,0 +1,23 @@
+// Stand-in for Google's User Messaging Platform: the update succeeds and ads may be requested.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public class ConsentInformation {
+	public interface OnConsentInfoUpdateSuccessListener {
+		void onConsentInfoUpdateSuccess();
+	}
+
+	public interface OnConsentInfoUpdateFailureListener {
+		void onConsentInfoUpdateFailure(FormError formError);
+	}
+
+	public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+			OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
+		success.onConsentInfoUpdateSuccess();
+	}
+
+	public boolean canRequestAds() {
+		return true;
+	}
+}
