@@ -28,9 +28,9 @@ public class ServidorConfig {
 		try (InputStream entrada = new FileInputStream("target/servidor.jks")) {
 			almacen.load(entrada, clave);
 		}
-		KeyManagerFactory claves = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory claves = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		claves.init(almacen, clave);
-		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(claves.getKeyManagers(), null, null);
 		HttpsServer servidor;
 		try {

@@ -150,13 +150,13 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 	//SONIDOS CARGADOS EN EL MANAGER DE SONIDOS
 	int[] soundIds = new int[stringCount * 2];
 
-	Boolean recording = false, playing = false, playWasEnabled = false,
+	volatile Boolean recording = false, playing = false, playWasEnabled = false,
 			paused = false, loadingSounds = false;
 	long ultimoMsAnuncio = 0;
 	int erroresConsecutivosCarga = 0;
 
 	private int tempoBpm = 100;
-	private Boolean metronomeRunning = false;
+	private volatile Boolean metronomeRunning = false;
 	/**
 	 * Set in the Lienzo constructor from the display refresh rate.
 	 */

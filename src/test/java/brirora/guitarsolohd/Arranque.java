@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import servidor.ServidorConfig;
 
@@ -34,6 +35,7 @@ public class Arranque {
 	@SuppressWarnings("unchecked")
 	public void arranca() throws Exception {
 		ServidorConfig.arranca();
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<Activity> clase = (Class<Activity>) Class.forName(lanzador.getComponent().getClassName());

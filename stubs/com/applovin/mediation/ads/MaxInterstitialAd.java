@@ -23,6 +23,7 @@ public class MaxInterstitialAd {
 	public void loadAd() {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			listo = true;
+			Log.i("MaxInterstitialAd", "loaded");
 			listener.onAdLoaded(new MaxAd());
 		});
 	}
