@@ -40,8 +40,8 @@ public class ServidorConfig {
 		}
 		servidor.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		servidor.createContext("/", intercambio -> {
-			Path fichero = Paths.get("stubs", intercambio.getRequestURI().getPath()).normalize();
-			if (!fichero.startsWith("stubs") || !Files.isRegularFile(fichero)) {
+			Path fichero = Paths.get("stubs", intercambio.getRequestURI().getPath());
+			if (!Files.isRegularFile(fichero)) {
 				intercambio.sendResponseHeaders(404, -1);
 				intercambio.close();
 				return;
