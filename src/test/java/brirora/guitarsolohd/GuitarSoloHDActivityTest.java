@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,7 +72,7 @@ public class GuitarSoloHDActivityTest {
 
 	// Deja correr la app (hilos, temporizadores reales y el looper principal) hasta que se cumpla la condición
 	boolean espera(long ms, BooleanSupplier hasta) {
-		for (long fin = System.currentTimeMillis() + ms; System.currentTimeMillis() < fin; SystemClock.sleep(0)) {
+		for (long fin = System.currentTimeMillis() + ms; System.currentTimeMillis() < fin; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (hasta.getAsBoolean()) return true;
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
