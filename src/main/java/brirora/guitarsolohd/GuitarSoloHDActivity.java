@@ -49,12 +49,10 @@ import brirora.lib.notificaciones.NotificacionHelper;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
@@ -549,7 +547,6 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 
 					// The cross-promotion image is saved to an internal file. "decodificadaImagen"
 					// records whether that worked, for later runs.
-					RequestQueue queue = Volley.newRequestQueue(this);
 					try {
 						ImageRequest request;
 						request = new ImageRequest(direccionImagenCross,
@@ -591,7 +588,7 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 									}
 								});
 						//con esto tengo la imagen en la proxima ejecucion
-						queue.add(request);
+						VolleySingleton.getInstance(this).addToRequestQueue(request);
 						PackageManager pm = getPackageManager();
 						try {
 							// getPackageInfo throws when the target package is not installed; that
@@ -954,8 +951,9 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 					builder.setTitle(R.string.load);
 					builder.setItems(openOptions, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							FileInputStream fis = null;
 							try {
-								FileInputStream fis = getApplicationContext().openFileInput(openOptions[which]);
+								fis = getApplicationContext().openFileInput(openOptions[which]);
 								//Para poder deserializar, tengo que leer el fichero con ObjectInputStream.
 								ObjectInputStream deserializador = new ObjectInputStream(fis);
 								loadRecording(deserializador);
@@ -963,6 +961,11 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								try {
+									fis.close();
+								} catch (IOException e2) {
+									e2.printStackTrace();
+								}
 							}
 							return;
 						}
@@ -1407,6 +1410,8 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 		if (soundManager != null) {
 			soundManager.Destroy();	// libera los recursos del SoundManager
 		}
+		if (clickSoundManager != null)
+			clickSoundManager.Destroy();
 		if (mpBeep != null)
 			mpBeep.release();
 		super.onDestroy();
@@ -1517,13 +1522,18 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 				}
 			});
 			fakePlay.start();
-			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1556,8 +1566,9 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 		builder.setTitle(R.string.load);
 		builder.setItems(openOptions, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				InputStream istr = null;
 				try {
-					InputStream istr = getAssets().open("music/" + openOptions[which]);
+					istr = getAssets().open("music/" + openOptions[which]);
 					ObjectInputStream deserializador = new ObjectInputStream(istr);
 
 					loadRecording(deserializador);
@@ -1566,6 +1577,11 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						istr.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 				return;
 			}

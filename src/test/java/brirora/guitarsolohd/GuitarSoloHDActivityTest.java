@@ -238,6 +238,23 @@ public class GuitarSoloHDActivityTest {
 		dialogo().clickOnItem(0);
 		assertTrue(espera(5000, () -> act.playbackCount == 1));
 		assertTrue(sono(R.raw.a01e));
+		// un fichero dañado no deja su descriptor abierto, falle la cabecera o el contenido
+		try (java.io.FileOutputStream o = app.openFileOutput("roto.bts", 0)) { o.write("roto".getBytes()); }
+		new java.io.ObjectOutputStream(app.openFileOutput("corto.bts", 0)).close();
+		for (String roto : new String[]{"roto.bts", "corto.bts"}) {
+			menu(R.string.load);
+			dialogo().clickOnItem(java.util.Arrays.asList(dialogo().getItems()).indexOf(roto));
+			assertFalse(abierto(roto));
+		}
+	}
+
+	boolean abierto(String nombre) throws Exception {
+		java.nio.file.Path fichero = new File(app.getFilesDir(), nombre).getCanonicalFile().toPath();
+		try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try { return java.nio.file.Files.readSymbolicLink(fd).equals(fichero); } catch (Exception e) { return false; }
+			});
+		}
 	}
 
 	@Test
@@ -348,6 +365,17 @@ public class GuitarSoloHDActivityTest {
 		assertTrue(prefs.getLong("t_ultima_descarga_servidor", 0) > 0);
 		assertNotNull(BitmapFactory.decodeFile(new File(app.getFilesDir(), "cross.png").getPath()));
 		assertFalse(prefs.getBoolean("tieneInstaladaAppDestino", true));
+		// cada descarga usa la cola de la app: un nuevo arranque no deja más hilos de Volley
+		long hilos = hilosVolley();
+		control.pause().stop().destroy();
+		prefs.edit().remove("decodificadaImagen").commit();
+		arranca();
+		assertTrue(espera(15000, () -> prefs.getBoolean("decodificadaImagen", false)));
+		assertEquals(hilos, hilosVolley());
+	}
+
+	long hilosVolley() {
+		return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof com.android.volley.NetworkDispatcher).count();
 	}
 
 	@Test
