@@ -3,7 +3,6 @@ package brirora.guitarsolohd;
 class PlaybackEndTask implements Runnable {
 	final PlaybackTask pt;
 	PlaybackEndTask(PlaybackTask pt) {
-		super();
 		this.pt = pt;
 	}
 
@@ -13,9 +12,9 @@ class PlaybackEndTask implements Runnable {
 	 */
 	public void run() {
 
-		this.pt.activity.playing = false;
+		pt.activity.playing = false;
 		pt.activity.bt_reproducir.setChecked(false);
-		this.pt.activity.bt_grabar.setEnabled(true);
+		pt.activity.bt_grabar.setEnabled(true);
 		pt.activity.playbackCount++;
 		pt.activity.muestraSiProcedeInterstitial();
 

@@ -5,11 +5,10 @@ import java.util.ArrayList;
 class PlaybackTask implements Runnable {
 
 	final GuitarSoloHDActivity activity;
-	final ArrayList times;
-	final ArrayList noteIds;
+	final ArrayList<Long> times;
+	final ArrayList<Integer> noteIds;
 
-	PlaybackTask(GuitarSoloHDActivity activity, ArrayList times, ArrayList noteIds) {
-		super();
+	PlaybackTask(GuitarSoloHDActivity activity, ArrayList<Long> times, ArrayList<Integer> noteIds) {
 		this.activity = activity;
 		this.times = times;
 		this.noteIds = noteIds;
@@ -25,14 +24,14 @@ class PlaybackTask implements Runnable {
 		int repeat = 0;
 		while (!ended) {
 			// la primera nota suena inmediatamente
-			long last_time = (Long) times.get(0);
+			long last_time = times.get(0);
 			long begin = System.currentTimeMillis();
-			activity.soundManager.play(activity.soundIds[((Integer) noteIds.get(0)).intValue()]);
-			activity.canvas.DibujaSilueta(((Integer) noteIds.get(0)).intValue());
+			activity.soundManager.play(activity.soundIds[noteIds.get(0)]);
+			activity.canvas.DibujaSilueta(noteIds.get(0));
 
 			int i = 1;
 			while (i < noteIds.size()) {
-				long curr_time = (Long) times.get(i);
+				long curr_time = times.get(i);
 				// espera activa hasta la siguiente nota; se corta si se para o se pausa
 				while (System.currentTimeMillis() - begin < curr_time - last_time)
 					if (!activity.playing || activity.paused)

@@ -7,7 +7,6 @@ package brirora.guitarsolohd;
 class ResetSilhouetteOnUi implements Runnable {
 	final SilhouetteResetTask task;
 	ResetSilhouetteOnUi(final SilhouetteResetTask task) {
-		super();
 		this.task = task;
 	}
 

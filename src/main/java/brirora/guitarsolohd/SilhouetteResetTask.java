@@ -7,7 +7,6 @@ class SilhouetteResetTask implements Runnable {
 	final int i;
 	final GuitarSoloHDActivity.Lienzo lienzo;
 	SilhouetteResetTask(GuitarSoloHDActivity.Lienzo lienzo, int i) {
-		super();
 		this.lienzo = lienzo;
 		this.i = i;
 	}
