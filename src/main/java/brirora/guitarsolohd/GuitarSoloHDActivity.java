@@ -47,7 +47,6 @@ import brirora.lib.notificaciones.NotificacionEvento;
 import brirora.lib.notificaciones.NotificacionHelper;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -274,15 +273,15 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 	private void setupNotifications() {
 		SharedPreferences prefs = getSharedPreferences("Preferencias", MODE_PRIVATE);
 
-		// 1. Inicializa el helper
+		// Inicializa el helper
 		notificationHelper = new NotificacionHelper(this, GuitarSoloHDActivity.class);
-		// 2. Pide permisos de notificación al usuario
+		// Pide permisos de notificación al usuario
 		notificationHelper.solicitarPermisosNotificaciones(GuitarSoloHDActivity.this);
 
-		// 3. Establece el sonido personalizado
+		// Establece el sonido personalizado
 		notificationHelper.setSound(R.raw.notificacion);
 
-		// 4. Verifica si la app se abrió desde una notificación y loguea el evento
+		// Verifica si la app se abrió desde una notificación y loguea el evento
 		if (getIntent().hasExtra("notification_title")) {
 			String tituloComoNombre = getIntent().getStringExtra("notification_title");
 			Logg("se ha pinchado en notificacion");
@@ -294,7 +293,7 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 			FirebaseAnalytics.getInstance(this).logEvent("notificacion_clicada", bundle);
 		}
 
-		// 5. Eventos de notificación programados
+		// Eventos de notificación programados
 		List<NotificacionEvento> eventos = Arrays.asList(
 				new NotificacionEvento(
 						getResources().getString(R.string.titulo_01_notificacion_classical),
@@ -339,7 +338,7 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 				).setIconoDentroNotificacion(R.drawable.iconotificacion).setRepetible(true)
 		);
 
-		// 6. Itera sobre la lista y agrega todos los eventos al helper
+		// Itera sobre la lista y agrega todos los eventos al helper
 		for (NotificacionEvento evento : eventos) {
 			notificationHelper.agregarEventoNotificacion(evento);
 		}
@@ -548,8 +547,7 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 					// The cross-promotion image is saved to an internal file. "decodificadaImagen"
 					// records whether that worked, for later runs.
 					try {
-						ImageRequest request;
-						request = new ImageRequest(direccionImagenCross,
+						ImageRequest request = new ImageRequest(direccionImagenCross,
 								new Response.Listener<Bitmap>() {
 									@Override
 									public void onResponse(Bitmap imagen) {
@@ -584,7 +582,6 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 										SharedPreferences.Editor editorImagen = getSharedPreferences("Preferencias", MODE_PRIVATE).edit();
 										editorImagen.putBoolean("decodificadaImagen", false);
 										editorImagen.commit();
-										error.toString();
 									}
 								});
 						//con esto tengo la imagen en la proxima ejecucion
@@ -628,18 +625,15 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 		if (msDesdeUltima < server_refresh_hours * 60 * 60 * 1000) return;
 
 		JSONObject jsonBody = new JSONObject();
-		final JSONObject[] resultado = new JSONObject[1];
 		String url = "https://www.config-server.example/apps_config/json/classic.json";
 		JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, url, jsonBody, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				applyServerConfig(response);
-				resultado[0] = response;
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				try { NetworkResponse response = error.networkResponse; } catch (Exception ex) {}
 			}
 		}) {
 			@Override
@@ -1031,7 +1025,7 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 			@Override
 			public void onDismiss() {}
 		});
-		Button btnOptions = (Button) findViewById(R.id.options);
+		Button btnOptions = findViewById(R.id.options);
 		btnOptions.setOnClickListener((new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1344,16 +1338,16 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 
 		splashScreenStartTime = System.currentTimeMillis();
 
-		layoutsplash = (LinearLayout) findViewById(R.id.splash_en_main);
+		layoutsplash = findViewById(R.id.splash_en_main);
 
 		//recoger los botones y asignarles sus acciones
-		bt_grabar = (ToggleButton) findViewById(R.id.record);
+		bt_grabar = findViewById(R.id.record);
 		bt_grabar.setOnClickListener(this);
 
-		bt_reproducir = (ToggleButton) findViewById(R.id.play);
+		bt_reproducir = findViewById(R.id.play);
 		bt_reproducir.setOnClickListener(this);
 
-		imgguitarra = (ImageView) findViewById(R.id.imgguitar);
+		imgguitarra = findViewById(R.id.imgguitar);
 		imgguitarra.setOnTouchListener(this);
 		// Releases a beep player left by an earlier onCreate before creating a new one.
 		if (mpBeep != null) mpBeep.release();
@@ -1373,10 +1367,10 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(getResources().getString(R.string.please_wait));
 
-		display = (TextView) findViewById(R.id.rateNumberText);
+		display = findViewById(R.id.rateNumberText);
 		display.setText(String.valueOf(tempoBpm));
-		rythm = (SeekBar) findViewById(R.id.selectRate);
-		toggleStart = (ToggleButton) findViewById(R.id.toggleStart);
+		rythm = findViewById(R.id.selectRate);
+		toggleStart = findViewById(R.id.toggleStart);
 
 		toggleStart.setOnClickListener(this);
 
@@ -1495,8 +1489,7 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 	public void HiloPlay() {
 		ArrayList<Long> t_grabados = new ArrayList<Long>(temporal.tiempos_grabados);
 		ArrayList<Integer> instrumentos = new ArrayList<Integer>(temporal.instrumentos);
-		Runnable r = new PlaybackTask(GuitarSoloHDActivity.this, t_grabados, instrumentos);
-		new Thread(r).start();
+		new Thread(new PlaybackTask(GuitarSoloHDActivity.this, t_grabados, instrumentos)).start();
 	}
 
 	/**
@@ -1615,8 +1608,8 @@ public class GuitarSoloHDActivity extends AppCompatActivity implements
 					if (círculos[i].PuntoDentroCirculo((int) event.getX(p), (int) event.getY(p))) {
 						soundManager.play(soundIds[i]);
 						if (recording) {
-							cancion.instrumentos.add(Integer.valueOf(i));
-							cancion.tiempos_grabados.add(Long.valueOf(System.currentTimeMillis()));
+							cancion.instrumentos.add(i);
+							cancion.tiempos_grabados.add(System.currentTimeMillis());
 						}
 						stringAlphas[i] = 1;
 						canvas.DibujaSilueta(i);
