@@ -139,7 +139,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j1_arranque() {
+	public void arranque() {
 		arranca();
 		View barra = act.findViewById(R.id.barrasuperior);
 		assertEquals(act.getAdSize().getHeightInPixels(act), barra.getLayoutParams().height);
@@ -156,7 +156,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j2_tocarZona() {
+	public void tocarZona() {
 		arranca();
 		listo();
 		Circulo c = act.círculos[5];
@@ -172,7 +172,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j3_grabar() throws Exception {
+	public void grabar() throws Exception {
 		arranca();
 		listo();
 		View grabar = act.findViewById(R.id.record), tocar = act.findViewById(R.id.play);
@@ -194,7 +194,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j4_cancionesIncluidas() {
+	public void cancionesIncluidas() {
 		arranca();
 		anuncios();
 		listo();
@@ -222,7 +222,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j5_cargarGrabacion() throws Exception {
+	public void cargarGrabacion() throws Exception {
 		arranca();
 		listo();
 		menu(R.string.load);
@@ -258,7 +258,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j6_borrarGrabacion() throws Exception {
+	public void borrarGrabacion() throws Exception {
 		arranca();
 		menu(R.string.delete);
 		assertEquals(app.getString(R.string.no_files), toast());
@@ -273,7 +273,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j7_compartir() {
+	public void compartir() {
 		arranca();
 		menu(R.string.social);
 		Intent elegir = shadowOf(act).getNextStartedActivity();
@@ -285,7 +285,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j8_votar() {
+	public void votar() {
 		arranca();
 		menu(R.string.rate);
 		Intent mercado = shadowOf(act).getNextStartedActivity();
@@ -305,7 +305,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j9_metronomo() {
+	public void metronomo() {
 		arranca();
 		View metronomo = act.findViewById(R.id.toggleStart);
 		android.widget.SeekBar barra = act.findViewById(R.id.selectRate);
@@ -329,7 +329,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j10_ajustesGuardados() {
+	public void ajustesGuardados() {
 		prefs.edit().putInt("ejecuciones", 4).putLong("tiempo_anuncio", 1234L).putInt("ritmo", 150)
 				.putBoolean("havotado", true).putBoolean("haaceptado", true).commit();
 		arranca();
@@ -350,7 +350,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j11_configuracionRemota() {
+	public void configuracionRemota() {
 		arranca();
 		assertTrue(espera(15000, () -> prefs.getBoolean("decodificadaImagen", false)));
 		assertEquals(90000L, prefs.getLong("t_sin_anuncios", 0));
@@ -379,7 +379,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j12_consentimientoYAnuncios() {
+	public void consentimientoYAnuncios() {
 		prefs.edit().putInt("ejecuciones", 1).commit();
 		arranca();
 		View barra = act.findViewById(R.id.barrasuperior);
@@ -393,7 +393,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j13_interstitial() {
+	public void interstitial() {
 		arranca();
 		anuncios();
 		prefs.edit().putLong("tiempo_anuncio", 0).commit();
@@ -409,7 +409,7 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j14_notificaciones() {
+	public void notificaciones() {
 		arranca();
 		assertTrue(espera(8000, () -> act.notificationHelper != null));
 		control.pause();
@@ -435,14 +435,14 @@ public class GuitarSoloHDActivityTest {
 	}
 
 	@Test
-	public void j15_atras() {
+	public void atras() {
 		arranca();
 		act.getOnBackPressedDispatcher().onBackPressed();
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
-	public void j16_versionPro() {
+	public void versionPro() {
 		GuitarSoloHDActivity.isFreeVersion = false;
 		try {
 			arranca();
